@@ -1,0 +1,27 @@
+package com.calralia.office.json.tools;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FileDescriptorHelper {
+
+    //---------------------------------------------------------------------
+	public static boolean containsChanges(JSONObject fileDesc1, JSONObject fileDesc2, String[] checkProps) {
+		boolean result = false;
+		if(null != checkProps && null != fileDesc1 && null != fileDesc2) {
+	        try {
+		        for (String prop : checkProps) {
+		            Object valOne = fileDesc1.get(prop);
+		            Object valTwo = fileDesc2.get(prop);
+		            if(!valOne.equals(valTwo)) {
+		                result = true;
+		                break;
+		            }
+				}
+		    } catch (JSONException e) {
+		        result = false;
+            }
+		}
+		return result;
+	}
+}
