@@ -4,7 +4,6 @@ import com.calralia.ajax.requesthandler.AJAXRequestData;
 import com.calralia.ajax.requesthandler.AJAXRequestResult;
 import com.calralia.ajax.requesthandler.DispatcherNotes;
 import com.calralia.documentconverter.IDocumentConverter;
-import com.calralia.log.LogFactory;
 import com.calralia.office.tools.ConfigurationHelper;
 import com.calralia.office.tools.StorageHelper;
 import com.calralia.office.tools.StreamInfo;
@@ -418,5 +417,5 @@ public class GetFileAction extends DocumentFilterAction {
     private ResourceManager resourceManager = null;
 
     //-------------------------------------------------------------------------
-    protected static final Log LOG = LogFactory.getLog(GetFileAction.class);
+    protected static final Log LOG = com.calralia.log.Log.loggerFor(GetFileAction.class);
 }

@@ -1,7 +1,7 @@
 package com.calralia.office.json.tools;
 
 import com.calralia.office.FilterException;
-import com.calralia.office.tools.ErrorCode;
+import com.calralia.office.tools.error.ErrorCode;
 
 public class FilterExceptionToErrorCode {
 

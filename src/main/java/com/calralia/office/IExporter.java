@@ -1,0 +1,7 @@
+package com.calralia.office;
+
+/**
+ * A document export filter.
+ */
+public interface IExporter {
+}
