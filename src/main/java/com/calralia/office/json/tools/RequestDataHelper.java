@@ -2,7 +2,7 @@ package com.calralia.office.json.tools;
 
 import com.calralia.ajax.requesthandler.AJAXRequestData;
 import com.calralia.file.storage.IDBasedFileAccess;
-import com.calralia.file.storage.IDBasedFileAccessFactory;
+import com.calralia.office.tools.StorageHelper;
 import com.calralia.server.ServiceLookup;
 import com.calralia.session.Session;
 
@@ -18,12 +18,8 @@ public class RequestDataHelper {
      * The folder of the file, asked of the file storage; null when the file is unknown.
      */
     public static String getFolderId(ServiceLookup services, Session session, String fileId) {
-        final IDBasedFileAccessFactory fileAccessFactory = services.getService(IDBasedFileAccessFactory.class);
-        if (null == fileAccessFactory) {
-            return null;
-        }
-        try (IDBasedFileAccess fileAccess = fileAccessFactory.createAccess()) {
-            return fileAccess.getFolderId(fileId);
+        try (IDBasedFileAccess fileAccess = new StorageHelper(services, session, null).createFileAccess()) {
+            return (null != fileAccess) ? fileAccess.getFolderId(fileId) : null;
         }
     }
 

@@ -46,7 +46,7 @@ public class DocFileHelper {
             try {
                 documentStream = fileAccess.getDocument(request.getParameter("id"), request.getParameter("version"));
             } catch (IOException e) {
-                documentStream = null;
+                /** the document can't be read: no stream */
             }
         }
         return new StreamInfo(documentStream, fileAccess);
