@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.calralia.ajax.container.FileHolder;
 import com.calralia.ajax.requesthandler.AJAXRequestResult;
+import com.calralia.conversion.SimpleData;
+import com.calralia.exception.OXException;
 import com.calralia.office.FilterException;
 import com.calralia.office.json.actions.DocumentFilterHelper;
 import com.calralia.office.json.tools.FileDescriptorHelper;
@@ -20,10 +23,24 @@ import com.calralia.office.tools.DocumentFormat;
 import com.calralia.office.tools.doc.DocumentFormatHelper.OfficeDocumentType;
 import com.calralia.office.tools.error.ErrorCode;
 import com.calralia.office.tools.resource.Resource;
+import com.calralia.preview.PreviewDocument;
+import com.calralia.preview.PreviewOutput;
+import com.calralia.preview.PreviewService;
+import com.calralia.session.Session;
 
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
+import java.awt.image.BufferedImage;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,6 +103,13 @@ public class ActionsTest extends DocumentFilterTestBase {
 
         final JSONObject json = (JSONObject) perform("getfile", "folder_id", "docs", "id", "docs/a.docx", "get_filename", "word/media/image1.jpg", "get_format", "json").getResultObject();
         assertTrue(json.getString("dataurl").startsWith("data:image/jpeg;base64,/9j/"));
+
+        // a grayscale PNG with alpha is read as a custom image type
+        final ComponentColorModel grayAlpha = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(grayAlpha, grayAlpha.createCompatibleWritableRaster(800, 600), false, null), "png", png);
+        write("files/docs/b.docx", zip("word/media/image2.png", png.toByteArray()));
+        assertEquals("400x300", size(bytes(perform("getfile", "folder_id", "docs", "id", "docs/b.docx", "get_filename", "word/media/image2.png"))));
     }
 
     @Test
@@ -112,11 +136,24 @@ public class ActionsTest extends DocumentFilterTestBase {
     public void templatePreviewAnswersAJpegThumbnailWithCacheHeaders() throws Exception {
         write("templates/letter.dotx", zip("word/document.xml", "<doc/>"));
         m_factory = new DocumentFilterActionFactory(m_services);
+        final InputStream[] template = new InputStream[1];
+        m_services.register(PreviewService.class, new PreviewService() {
+            @Override
+            public PreviewDocument getPreviewFor(SimpleData data, PreviewOutput output, Session session, int pages) throws OXException {
+                template[0] = data.getData();
+                return super.getPreviewFor(data, output, session, pages);
+            }
+        });
         final AJAXRequestResult result = perform("templatepreview", "id", "template:letter.dotx", "folder", "x", "width", "120", "height", "90");
         assertEquals("image/jpeg", ((FileHolder) result.getResultObject()).getContentType());
         assertEquals("120x90", size(bytes(result)));
         assertEquals("template:letter.dotx", result.getHeaders().get("ETag"));
         assertEquals(36000000L, result.getExpires());
+        try {
+            template[0].read();
+            fail("the template file is still open");
+        } catch (IOException closed) {
+        }
     }
 
     @Test
@@ -146,6 +183,10 @@ public class ActionsTest extends DocumentFilterTestBase {
         assertEquals(42, helper.getUniqueDocumentId());
         assertEquals(5, helper.getDocumentBuffer().length);
         assertArrayEquals(image, bytes(perform("getfile", "get_filename", resourceName)));
+        assertEquals(ErrorCode.NO_ERROR, helper.getLastError());
+
+        assertEquals(ErrorCode.GENERAL_UNKNOWN_ERROR, new OXDocumentHelper(m_services, m_session, new ByteArrayInputStream(zip("oxoffice/operationUpdates", "no json")), null).getLastError());
+        assertNull(new OXDocumentHelper(m_services, m_session, null, null).getInputStream());
     }
 
     @Test
@@ -170,6 +211,7 @@ public class ActionsTest extends DocumentFilterTestBase {
         assertFalse(FileDescriptorHelper.containsChanges(one, two, new String[] { "id", "folder_id" }));
         assertTrue(FileDescriptorHelper.containsChanges(one, two, new String[] { "id", "title" }));
         assertFalse(FileDescriptorHelper.containsChanges(one, two, new String[] { "missing" }));
+        assertTrue(FileDescriptorHelper.containsChanges(one, new JSONObject("{\"id\":\"a\"}"), new String[] { "id", "title" }));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class ClearRecentListAction extends DocumentFilterAction {
 	@Override
 	public AJAXRequestResult perform(AJAXRequestData requestData, ServerSession session) throws OXException {
 
-	    final String type = requestData.getParameter("type").toLowerCase();
+	    final String type = org.apache.commons.lang.StringUtils.lowerCase(requestData.getParameter("type"));
 	    final ApplicationType appType = ApplicationType.stringToEnum(type);
 		AJAXRequestResult requestResult = null;
 

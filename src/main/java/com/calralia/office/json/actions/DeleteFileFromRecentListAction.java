@@ -28,7 +28,7 @@ public class DeleteFileFromRecentListAction extends DocumentFilterAction {
 	@Override
 	public AJAXRequestResult perform(AJAXRequestData requestData, ServerSession session) throws OXException {
 
-	    final String type = requestData.getParameter("type").toLowerCase();
+	    final String type = org.apache.commons.lang.StringUtils.lowerCase(requestData.getParameter("type"));
 	    final ApplicationType appType = ApplicationType.stringToEnum(type);
 		AJAXRequestResult requestResult = null;
 

@@ -339,8 +339,10 @@ public class GetFileAction extends DocumentFilterAction {
                         if(scaledImage instanceof BufferedImage) {
                             dest = (BufferedImage)scaledImage;
                         } else {
-                            // Otherwise create a BufferedImage and draw the Image object
-                            dest = new BufferedImage(newWidth, newHeight, source.getType());
+                            // Otherwise create a BufferedImage and draw the Image object; a custom
+                            // image type can't be created, so RGB, with alpha unless opaque, is taken
+                            dest = new BufferedImage(newWidth, newHeight, (source.getType() != BufferedImage.TYPE_CUSTOM) ? source.getType() :
+                                ((source.getTransparency() == Transparency.OPAQUE) ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_INT_ARGB));
                             // Paint into the BufferedImage dest
                             dest.getGraphics().drawImage(scaledImage, 0, 0, null);
                         }

@@ -126,15 +126,17 @@ public class TemplatePreviewAction extends DocumentFilterAction {
 	                }
 
 	            } catch (final IOException e) {
-	                // I/O and runtime failures are wrapped as OXException; the preview stream is
-	                // closed in every case.
+	                // I/O and runtime failures are wrapped as OXException; the preview and template
+	                // streams are closed in every case.
 	                throw AjaxExceptionCodes.IO_ERROR.create(e, new Object[] { e.getMessage() });
 	            } catch (final RuntimeException e) {
 	                throw AjaxExceptionCodes.UNEXPECTED_ERROR.create(e, new Object[] { e.getMessage() });
 	            } finally {
                     org.apache.commons.io.IOUtils.closeQuietly(previewImageStream);
+                    org.apache.commons.io.IOUtils.closeQuietly(streamToPreview);
 	            }
 	        } else {
+	        	org.apache.commons.io.IOUtils.closeQuietly(streamToPreview);
 	        	throw AjaxExceptionCodes.UNEXPECTED_ERROR.create("PreviewService is not available.");
 	        }
 		} else {

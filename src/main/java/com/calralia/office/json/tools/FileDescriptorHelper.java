@@ -11,9 +11,9 @@ public class FileDescriptorHelper {
 		if(null != checkProps && null != fileDesc1 && null != fileDesc2) {
 	        try {
 		        for (String prop : checkProps) {
-		            Object valOne = fileDesc1.get(prop);
-		            Object valTwo = fileDesc2.get(prop);
-		            if(!valOne.equals(valTwo)) {
+		            Object valOne = fileDesc1.opt(prop);
+		            Object valTwo = fileDesc2.opt(prop);
+		            if((null != valOne) ? !valOne.equals(valTwo) : (null != valTwo)) {
 		                result = true;
 		                break;
 		            }

@@ -34,9 +34,9 @@ public class OXDocumentHelper {
 
 	private final static org.apache.commons.logging.Log LOG = Log.loggerFor(OXDocumentHelper.class);
 	/**
-	 * Final and never reassigned, so getLastError always returns NO_ERROR.
+	 * GENERAL_UNKNOWN_ERROR once reading the document, its entries or its JSON failed.
 	 */
-	private final ErrorCode          m_lastErrorCode      = ErrorCode.NO_ERROR;
+	private ErrorCode                m_lastErrorCode      = ErrorCode.NO_ERROR;
 	private byte[]                   m_documentBuffer    = null;
 	private JSONObject               m_documentOperations = null;
 	private ResourceManager          m_resourceManager      = null;
@@ -71,6 +71,7 @@ public class OXDocumentHelper {
                 m_documentBuffer = IOUtils.toByteArray(documentStream);
             } catch (IOException e) {
                 LOG.error( "RT connection: unable to retrieve document stream, exception caught", e);
+                m_lastErrorCode = ErrorCode.GENERAL_UNKNOWN_ERROR;
             } finally {
                 IOUtils.closeQuietly(documentStream);
             }
@@ -100,12 +101,14 @@ public class OXDocumentHelper {
                             extendedDataBuffer = IOUtils.toByteArray(zipInputStm);
                         } catch (IOException e) {
                             LOG.error( "RT connection: unable to retrieve extended data stream, exception caught", e);
+                            m_lastErrorCode = ErrorCode.GENERAL_UNKNOWN_ERROR;
                         }
                     } else if(entryName.equals("oxoffice/documentStream")) {
                         try {
                             documentBuffer = IOUtils.toByteArray(zipInputStm);
                         } catch (IOException e) {
                             LOG.error( "RT connection: unable to retrieve original document stream, exception caught", e);
+                            m_lastErrorCode = ErrorCode.GENERAL_UNKNOWN_ERROR;
                         }
                     } else if(entryName.equals("oxoffice/operationUpdates")) {
                         try {
@@ -115,6 +118,7 @@ public class OXDocumentHelper {
                             operationsBuffer = op.replaceAll("\\\"osn\\\":[0-9]+,?","").getBytes();
                         } catch (IOException e) {
                             LOG.error( "RT connection: unable to retrieve operations stream, exception caught", e);
+                            m_lastErrorCode = ErrorCode.GENERAL_UNKNOWN_ERROR;
                         }
                     } else if (entryName.startsWith("oxoffice/resource/")) {
                         final String resourceName = entryName.substring("oxoffice/resource/".length());
@@ -126,6 +130,7 @@ public class OXDocumentHelper {
                                 resourceBuffer = IOUtils.toByteArray(zipInputStm);
                             } catch (IOException e) {
                                 LOG.error( "RT connection: unable to retrieve resource document stream, exception caught", e);
+                                m_lastErrorCode = ErrorCode.GENERAL_UNKNOWN_ERROR;
                             }
                             m_resourceManager.addResource(resourceBuffer);
                         }
@@ -134,6 +139,7 @@ public class OXDocumentHelper {
                 }
             } catch (IOException e) {
                 LOG.error( "RT connection: Exception caught while reading the document stream", e);
+                m_lastErrorCode = ErrorCode.GENERAL_UNKNOWN_ERROR;
             } finally {
                 IOUtils.closeQuietly(zipInputStm);
 
@@ -149,6 +155,7 @@ public class OXDocumentHelper {
                       m_uniqueDocumentId = new JSONObject(new String(extendedDataBuffer)); 
                     } catch (JSONException e) {
                         LOG.error( "RT connection: unable to setup json object for unique document identifier", e);
+                        m_lastErrorCode = ErrorCode.GENERAL_UNKNOWN_ERROR;
                     }
                 }
                 if(null != operationsBuffer) {
@@ -156,6 +163,7 @@ public class OXDocumentHelper {
                       m_documentOperations = new JSONObject(new String(operationsBuffer));
                     } catch (JSONException e) {
                         LOG.error( "RT connection: unable to setup json object for document operations", e);
+                        m_lastErrorCode = ErrorCode.GENERAL_UNKNOWN_ERROR;
                     }
                 }
             }
@@ -211,8 +219,8 @@ public class OXDocumentHelper {
     //---------------------------------------------------------------------
     public InputStream getInputStream() {
         // Each call returns a new stream over the same buffer, so callers can read the document
-        // repeatedly.
-        return new ByteArrayInputStream(m_documentBuffer);
+        // repeatedly; null when no document was read.
+        return (null != m_documentBuffer) ? new ByteArrayInputStream(m_documentBuffer) : null;
     }
 
     //---------------------------------------------------------------------
