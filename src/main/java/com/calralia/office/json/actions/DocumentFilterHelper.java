@@ -20,21 +20,21 @@ public class DocumentFilterHelper {
         IImporter importer = null;
         switch(documentFormat) {
             case DOCX : {
-                importer = (IImporter)services.getService(Importer.class);
+                importer = services.getService(Importer.class);
                 break;
             }
             case PPTX : {
-                importer = (IImporter)services.getService(com.calralia.office.ooxml.pptx.Importer.class);
+                importer = services.getService(com.calralia.office.ooxml.pptx.Importer.class);
                 break;
             }
             case XLSX : {
-                importer = (IImporter)services.getService(com.calralia.office.ooxml.xlsx.Importer.class);
+                importer = services.getService(com.calralia.office.ooxml.xlsx.Importer.class);
                 break;
             }
             // ODT and ODS share one ODF importer for both text and spreadsheet documents.
             case ODT:
             case ODS: {
-                importer = (IImporter)services.getService(com.calralia.office.odf.Importer.class);
+                importer = services.getService(com.calralia.office.odf.Importer.class);
                 break;
             }
         }
@@ -48,21 +48,21 @@ public class DocumentFilterHelper {
         IExporter exporter = null;
         switch(documentFormat) {
             case DOCX : {
-                exporter = (IExporter)services.getService(Exporter.class);
+                exporter = services.getService(Exporter.class);
                 break;
             }
             case PPTX : {
-                exporter = (IExporter)services.getService(com.calralia.office.ooxml.pptx.Exporter.class);
+                exporter = services.getService(com.calralia.office.ooxml.pptx.Exporter.class);
                 break;
             }
             case XLSX : {
-                exporter = (IExporter)services.getService(com.calralia.office.ooxml.xlsx.Exporter.class);
+                exporter = services.getService(com.calralia.office.ooxml.xlsx.Exporter.class);
                 break;
             }
             // Same shared ODF filter as the importer.
             case ODT:
             case ODS: {
-                exporter = (IExporter)services.getService(com.calralia.office.odf.Exporter.class);
+                exporter = services.getService(com.calralia.office.odf.Exporter.class);
                 break;
             }
         }

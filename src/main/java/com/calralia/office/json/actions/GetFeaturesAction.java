@@ -28,7 +28,7 @@ public class GetFeaturesAction extends DocumentFilterAction {
         final JSONObject resultObj = new JSONObject(1);
 
         // check if the document converter is available
-        final IDocumentConverter documentConverter = (IDocumentConverter) m_services.getService(IDocumentConverter.class);
+        final IDocumentConverter documentConverter = m_services.getService(IDocumentConverter.class);
         if(null != documentConverter) {
             featureBuilder.append("documentconverter");
         }

@@ -237,7 +237,7 @@ public class GetFileAction extends DocumentFilterAction {
                             // PNG. If no converter is registered or it returns null, the raw bytes
                             // are returned with the mime type derived from the name.
                             if(fileExtension.equals("emf") || fileExtension.equals("wmf") || (resourceName.indexOf("ObjectReplacements/") > -1)) {
-                                final IDocumentConverter documentConverter = (IDocumentConverter) m_services.getService(IDocumentConverter.class);
+                                final IDocumentConverter documentConverter = m_services.getService(IDocumentConverter.class);
 
                                 if(null != documentConverter) {
                                     final HashMap<String, Object> jobProperties = new HashMap<String, Object>(8);
@@ -323,9 +323,9 @@ public class GetFileAction extends DocumentFilterAction {
 
                         // Set new width and height, keep aspect ratio
                         if (width > height)
-                            newHeight = (int)(((double)height / (double)width) * (double)maxImageSize + 0.5);
+                            newHeight = (int)(((double)height / width) * maxImageSize + 0.5);
                         else
-                            newWidth = (int)(((double)width / (double)height) * (double)maxImageSize + 0.5);
+                            newWidth = (int)(((double)width / height) * maxImageSize + 0.5);
 
                         source = imageReader.read(imageReader.getMinIndex());
                         // continue goes on to the next reader, and the finally block still

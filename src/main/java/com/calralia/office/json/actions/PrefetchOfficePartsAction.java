@@ -36,7 +36,7 @@ public class PrefetchOfficePartsAction extends DocumentFilterAction {
 		if(null != requestData && null != session) {
 		    ErrorCode errorCode = ErrorCode.NO_ERROR;
 	        try {
-                final String part = (String)requestData.getParameter("part");
+                final String part = requestData.getParameter("part");
                 if(null != part) {
                     // Case-insensitive, so "Text" and "TEXT" pass; a missing or other value gives
                     // GENERAL_ARGUMENTS_ERROR.
@@ -46,7 +46,6 @@ public class PrefetchOfficePartsAction extends DocumentFilterAction {
                     errorCode = ErrorCode.GENERAL_ARGUMENTS_ERROR;
                 }
             } catch (Exception e) {
-                // Also catches a non-String "part" value failing the cast.
                 errorCode = ErrorCode.GENERAL_UNKNOWN_ERROR;
 			}
 		    requestResult = getAjaxRequestResult(errorCode.getAsJSONResultObject());

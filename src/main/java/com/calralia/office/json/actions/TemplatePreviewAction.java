@@ -47,8 +47,8 @@ public class TemplatePreviewAction extends DocumentFilterAction {
 	public AJAXRequestResult perform(AJAXRequestData requestData, ServerSession session) throws OXException {
 
 	    AJAXRequestResult requestResult = null;
-	    final String id = (String)requestData.getParameter("id");
-	    final String folder = (String)requestData.getParameter("folder");
+	    final String id = requestData.getParameter("id");
+	    final String folder = requestData.getParameter("folder");
 		// The folder is required here but not used further below; only ids of local templates are
 		// handled.
 		if( (null != session) && (null != id) && (null != folder) ) {
@@ -74,13 +74,13 @@ public class TemplatePreviewAction extends DocumentFilterAction {
 
 	        	InputStream previewImageStream = null;
 	            try {
-					final String mimeType = (String)requestData.getParameter("mimeType");
+					final String mimeType = requestData.getParameter("mimeType");
 					final String fileName = FileHelper.getFileName(fullFilePath);
 		            final DataProperties dataProperties = new DataProperties(7);
 
-		            final String delivery = (String)requestData.getParameter("delivery");
-		            final String scaleType = (String)requestData.getParameter("scaleType");
-		            final String previewType = (String)requestData.getParameter("previewType");
+		            final String delivery = requestData.getParameter("delivery");
+		            final String scaleType = requestData.getParameter("scaleType");
+		            final String previewType = requestData.getParameter("previewType");
 					final String contentType = getContentType(fileName, mimeType);
 
 					LOG.debug("TemplatePreview: fullFilePath=" + (null!=fullFilePath?fullFilePath:"null") + ", fileName=" + (null!=fileName?fileName:"null") + ", contentType=" + (null!=contentType?contentType:"null"));
@@ -88,8 +88,8 @@ public class TemplatePreviewAction extends DocumentFilterAction {
 	                dataProperties.put("com.calralia.conversion.content-type", contentType);
 	                dataProperties.put("com.calralia.conversion.name", fileName);
 	                dataProperties.put("PreviewType", previewType == null ? "Thumbnail" :  previewType);
-	                dataProperties.put("PreviewWidth", (String)requestData.getParameter("width"));
-	                dataProperties.put("PreviewHeight", (String)requestData.getParameter("height"));
+	                dataProperties.put("PreviewWidth", requestData.getParameter("width"));
+	                dataProperties.put("PreviewHeight", requestData.getParameter("height"));
 	                dataProperties.put("PreviewDelivery", delivery == null ? "view" : delivery);
 	                dataProperties.put("PreviewScaleType", scaleType == null ? "contain" : scaleType);
 
@@ -99,7 +99,7 @@ public class TemplatePreviewAction extends DocumentFilterAction {
 
 	                previewImageStream = document.getThumbnail();
 	                if (null == previewImageStream) {
-	                    throw PreviewExceptionCodes.THUMBNAIL_NOT_AVAILABLE.create(new Object[]{"Preview image has not been generated in time"});
+	                    throw PreviewExceptionCodes.THUMBNAIL_NOT_AVAILABLE.create("Preview image has not been generated in time");
 	                }
 
 	                {
@@ -128,9 +128,9 @@ public class TemplatePreviewAction extends DocumentFilterAction {
 	            } catch (final IOException e) {
 	                // I/O and runtime failures are wrapped as OXException; the preview and template
 	                // streams are closed in every case.
-	                throw AjaxExceptionCodes.IO_ERROR.create(e, new Object[] { e.getMessage() });
+	                throw AjaxExceptionCodes.IO_ERROR.create(e, e.getMessage());
 	            } catch (final RuntimeException e) {
-	                throw AjaxExceptionCodes.UNEXPECTED_ERROR.create(e, new Object[] { e.getMessage() });
+	                throw AjaxExceptionCodes.UNEXPECTED_ERROR.create(e, e.getMessage());
 	            } finally {
                     org.apache.commons.io.IOUtils.closeQuietly(previewImageStream);
                     org.apache.commons.io.IOUtils.closeQuietly(streamToPreview);
