@@ -11,6 +11,7 @@ import com.calralia.tools.session.ServerSession;
 
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,7 +29,7 @@ public class DeleteFileFromRecentListAction extends DocumentFilterAction {
 	@Override
 	public AJAXRequestResult perform(AJAXRequestData requestData, ServerSession session) throws OXException {
 
-	    final String type = org.apache.commons.lang.StringUtils.lowerCase(requestData.getParameter("type"));
+	    final String type = StringUtils.lowerCase(requestData.getParameter("type"));
 	    final ApplicationType appType = ApplicationType.stringToEnum(type);
 		AJAXRequestResult requestResult = null;
 

@@ -188,7 +188,7 @@ public class GetFileAction extends DocumentFilterAction {
         InputStream resultStm = null;
 
         if(null != documentStm) {
-            final java.util.zip.ZipInputStream zipInputStm = new ZipInputStream(documentStm);
+            final ZipInputStream zipInputStm = new ZipInputStream(documentStm);
 
             String filename = FileHelper.getBaseName(resourceName);
             String uidResourceName = null;

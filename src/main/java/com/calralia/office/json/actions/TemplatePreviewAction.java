@@ -132,11 +132,11 @@ public class TemplatePreviewAction extends DocumentFilterAction {
 	            } catch (final RuntimeException e) {
 	                throw AjaxExceptionCodes.UNEXPECTED_ERROR.create(e, e.getMessage());
 	            } finally {
-                    org.apache.commons.io.IOUtils.closeQuietly(previewImageStream);
-                    org.apache.commons.io.IOUtils.closeQuietly(streamToPreview);
+                    IOUtils.closeQuietly(previewImageStream);
+                    IOUtils.closeQuietly(streamToPreview);
 	            }
 	        } else {
-	        	org.apache.commons.io.IOUtils.closeQuietly(streamToPreview);
+	        	IOUtils.closeQuietly(streamToPreview);
 	        	throw AjaxExceptionCodes.UNEXPECTED_ERROR.create("PreviewService is not available.");
 	        }
 		} else {
