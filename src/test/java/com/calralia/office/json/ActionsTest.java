@@ -47,7 +47,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * One test a job: each action through the factory, and the public helpers as their callers use
+ * Each action through the factory, and the public helpers as their callers use
  * them.
  */
 public class ActionsTest extends DocumentFilterTestBase {

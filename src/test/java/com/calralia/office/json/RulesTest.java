@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: image scaling, the uid lookups of getfile, the data-URL cut of
+ * The rules behind the actions: image scaling, the uid lookups of getfile, the data-URL cut of
  * getdocument, the part check of prefetchofficeparts, the error paths of templatepreview and
  * recent lists written only on a change.
  */

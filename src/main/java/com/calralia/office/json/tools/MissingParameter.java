@@ -24,10 +24,10 @@ public class MissingParameter {
         String missing = null;
     	// Checked in the given order, so the first absent name is reported; an empty-string value
     	// counts as present, and no names at all gives null.
-    	for (String mandatoryParamter : mandatoryParameterNames) {
-    		String value = request.getParameter(mandatoryParamter);
+    	for (String mandatoryParameter : mandatoryParameterNames) {
+    		String value = request.getParameter(mandatoryParameter);
     		if(null == value) {
-    			missing = mandatoryParamter;
+    			missing = mandatoryParameter;
     			break;
     		}
 		}
